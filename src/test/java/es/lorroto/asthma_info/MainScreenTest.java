@@ -1,0 +1,51 @@
+package es.lorroto.asthma_info;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActionBar;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+
+import es.lorroto.asthma_info.helper.DbHelper;
+import es.lorroto.asthma_info.icecream.ui.MainActivity;
+import es.lorroto.asthma_info.icecream.ui.SplashActivity;
+import es.lorroto.asthma_info.ui.R;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+    /** Starts the app from its launcher activity and returns the main screen it opens. */
+    static MainActivity start() {
+        SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+    }
+
+    @Test
+    public void splashOpensFiveTabsAndFillsTheMedTable() {
+        MainActivity main = start();
+
+        ActionBar bar = main.getActionBar();
+        String[] tabs = main.getResources().getStringArray(R.array.main_menu);
+        assertEquals(5, bar.getTabCount());
+        for (int i = 0; i < tabs.length; i++)
+            assertEquals(tabs[i], bar.getTabAt(i).getText());
+
+        DbHelper db = new DbHelper(main).open();
+        Cursor c = db.fetchAllMeds();
+        assertEquals(main.getResources().getStringArray(R.array.med_list).length, c.getCount());
+        c.close();
+        db.close();
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Google Maps Android API, which no public registry serves. It draws no map:
+ * it only keeps what the app adds so that a run can read it.
+ */
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptor {
+    public final Bitmap bitmap;
+
+    BitmapDescriptor(Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+}

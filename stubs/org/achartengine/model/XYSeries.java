@@ -1,0 +1,37 @@
+/*
+ * Stand-in for AChartEngine, which no public registry serves. It draws no chart: it only keeps
+ * the dataset and the renderer settings that the app gives it, so that a run can read them.
+ */
+package org.achartengine.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class XYSeries {
+    private final String title;
+    private final List<double[]> points = new ArrayList<double[]>();
+
+    public XYSeries(String title) {
+        this.title = title;
+    }
+
+    public void add(double x, double y) {
+        points.add(new double[] { x, y });
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public int getItemCount() {
+        return points.size();
+    }
+
+    public double getX(int index) {
+        return points.get(index)[0];
+    }
+
+    public double getY(int index) {
+        return points.get(index)[1];
+    }
+}

@@ -63,8 +63,8 @@ public class ChartManager extends AbstractDemoChart
 	
 	/**
 	 * Rows come newest first, since fetchAllQuestionary sorts by date descending. Answers are
-	 * looked up by questionary guid: question 1 is peak flow, 2 to 6 make up ACT, 9 is quality of
-	 * life.
+	 * looked up by questionary guid: question 1 is peak flow, 2 to 6 make up ACT, 10 is quality
+	 * of life.
 	 */
 	private void getDataFromDb(Context ctx)
 	{
@@ -89,7 +89,7 @@ public class ChartManager extends AbstractDemoChart
                 questionaries.add(new Pair<String,Date>(c.getString(1), date));
                 Cursor c1 = dbHelper.fetchAnswersByGuidAndQuestion(1, c.getString(1));
                 Cursor c2 = dbHelper.fetchAnswersByGuidAndQuestion(new int[]{2,3,4,5,6}, c.getString(1));
-                Cursor c3 = dbHelper.fetchAnswersByGuidAndQuestion(9, c.getString(1));
+                Cursor c3 = dbHelper.fetchAnswersByGuidAndQuestion(10, c.getString(1));
                 double val;
                 if(c1.moveToNext())
                 {

@@ -938,10 +938,8 @@ public class FunctionHelper {
     	
     	c1 = dbHelper.fetchAllQuestionary();
     	
-    	// first (latest questionary)
-    	if (c1.moveToLast()) {
-    		// The last row is taken as the latest questionary, so this relies on
-    		// fetchAllQuestionary returning rows oldest first.
+    	// first (latest questionary): fetchAllQuestionary returns rows newest first
+    	if (c1.moveToFirst()) {
     		String guid = c1.getString(c1.getColumnIndex("guid"));
     		c2 = dbHelper.fetchAnswersByGuidAndQuestion(1, guid);
     		
@@ -958,8 +956,8 @@ public class FunctionHelper {
     	}
     	
        	// other
-    	while (	c1.moveToPrevious() && counter < 3) {
-    		// The loop walks backwards from the latest row. Questionaries without a peak flow
+    	while (	c1.moveToNext() && counter < 3) {
+    		// The loop walks on from the latest row to older ones. Questionaries without a peak flow
     		// answer are passed over without being counted, so the average uses up to three
     		// answered ones however far back they lie.
     		String guid = c1.getString(c1.getColumnIndex("guid"));

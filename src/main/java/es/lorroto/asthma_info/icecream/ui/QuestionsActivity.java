@@ -13,6 +13,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.BaseAdapter;
 import android.widget.Button;
@@ -232,8 +233,19 @@ public class QuestionsActivity extends FragmentActivity implements DosisDialog.O
 		other_title_tv = findViewById(R.id.other_title_tv);
 	}
 
+	/**
+	 * A tap on a med of question 12 asks for its dose, which onClickOK stores.
+	 */
 	public void initListeners()
 	{
+		lv_meds.setOnItemClickListener(new AdapterView.OnItemClickListener()
+		{
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				DosisDialog.getInstance(mla.getMedName(position), position, mla.getMedDosis(position),
+						getString(R.string.ok), getString(R.string.cancel)).show(getSupportFragmentManager(), "dosis");
+			}
+		});
 	}
 	
 	/**

@@ -10,6 +10,8 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
+import java.util.function.BooleanSupplier;
+
 import es.lorroto.asthma_info.helper.DbHelper;
 import es.lorroto.asthma_info.icecream.ui.MainActivity;
 import es.lorroto.asthma_info.ui.R;
@@ -23,6 +25,21 @@ public class AppDriver {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets background work and the main looper run until the condition holds, 10 s at most. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("timed out");
+            idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     /** The list of the given tab of the main screen. */

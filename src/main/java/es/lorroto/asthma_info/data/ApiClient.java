@@ -16,7 +16,8 @@ import org.simpleframework.xml.core.Persister;
  */
 public class ApiClient {
 
-    private static final String API_BASE_URL = "https://webservice.example/aha/";
+    /** Settable, so that tests can point the client at a local server. */
+    public static String API_BASE_URL = "https://webservice.example/aha/";
 
     private final OkHttpClient client;
 

@@ -27,6 +27,9 @@ import org.json.JSONObject;
 
 public class Updater {
 
+    /** The update service; settable, so that tests can point it at a local server. */
+    public static String CHECK_URL = "http://203.0.113.10:7831/check";
+
     public static void check(final Activity activity, final String packageName) {
 
         new AsyncTask<Void, Integer, String >() {
@@ -56,7 +59,7 @@ public class Updater {
                     RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), "{\"package\":\"" + packageName + "\"}");
 
                     Request request = new Request.Builder()
-                            .url("http://203.0.113.10:7831/check")
+                            .url(CHECK_URL)
                             .post(body)
                             .build();
 

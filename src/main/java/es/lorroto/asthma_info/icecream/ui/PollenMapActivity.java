@@ -1,5 +1,6 @@
 package es.lorroto.asthma_info.icecream.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -7,7 +8,6 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -31,7 +31,11 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
-public class PollenMapActivity extends FragmentActivity {
+/**
+ * The map is a platform fragment, so this is a platform Activity: the support FragmentActivity
+ * would inflate the map's fragment tag as a support fragment.
+ */
+public class PollenMapActivity extends Activity {
 
 	FunctionHelper functionHelper = FunctionHelper.getFunctionHelper();
 	HttpConnectionTool httpTool; 

@@ -91,10 +91,11 @@ public class MainActivity extends FragmentActivity implements DonationDialog.OnD
     public boolean onOptionsItemSelected(MenuItem item)
     {
         // The action-bar back item goes through onBackPressed, so it gets the same donation-tab
-        // handling. The item is still passed to super.
+        // handling. It is consumed here, or the donation tab would step back a second time.
         if (item.getItemId() == R.id.action_back)
         {
             onBackPressed();
+            return true;
         }
 
         return super.onOptionsItemSelected(item);

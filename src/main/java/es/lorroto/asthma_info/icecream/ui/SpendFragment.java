@@ -156,6 +156,12 @@ public class SpendFragment extends Fragment {
 			}
 		});
 
+		btn_back.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				goBack();
+			}
+		});
+
 		btn_send_sms.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -34,6 +35,9 @@ public class MainScreenTest {
 
     @Test
     public void splashOpensFiveTabsAndFillsTheMedTable() {
+        DbHelper custom = new DbHelper(RuntimeEnvironment.getApplication()).open();
+        custom.insertMed("Eigenes Spray", true);
+        custom.close();
         MainActivity main = start();
 
         ActionBar bar = main.getActionBar();
@@ -44,7 +48,7 @@ public class MainScreenTest {
 
         DbHelper db = new DbHelper(main).open();
         Cursor c = db.fetchAllMeds();
-        assertEquals(main.getResources().getStringArray(R.array.med_list).length, c.getCount());
+        assertEquals(main.getResources().getStringArray(R.array.med_list).length + 1, c.getCount());
         c.close();
         db.close();
     }

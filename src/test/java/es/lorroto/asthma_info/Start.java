@@ -1,15 +1,9 @@
 package es.lorroto.asthma_info;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.ActionBar;
-import android.os.Looper;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
 import es.lorroto.asthma_info.icecream.ui.MainActivity;
-import es.lorroto.asthma_info.ui.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +19,6 @@ public class Start {
     @Test
     public void run() {
         MainActivity main = MainScreenTest.start();
-        shadowOf(Looper.getMainLooper()).idle();
 
         ActionBar bar = main.getActionBar();
         StringBuilder out = new StringBuilder("\n== " + main.getTitle() + " ==\nTabs:");
@@ -33,9 +26,7 @@ public class Start {
             out.append(i == bar.getSelectedNavigationIndex() ? " [" : " ").append(bar.getTabAt(i).getText())
                     .append(i == bar.getSelectedNavigationIndex() ? "]" : "");
 
-        ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
-        ListView rows = (ListView) ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem())
-                .getView().findViewById(R.id.lv_menu);
+        ListView rows = AppDriver.tabList(main, bar.getSelectedNavigationIndex());
         out.append("\nRows of ").append(bar.getSelectedTab().getText()).append(':');
         for (int i = 0; i < rows.getCount(); i++)
             out.append("\n  - ").append(rows.getItemAtPosition(i));

@@ -29,7 +29,7 @@ import java.util.Calendar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class JournalTest {
@@ -124,23 +124,36 @@ public class JournalTest {
     }
 
     @Test
-    public void sendingAsksForMissingDataThenMailsTheTestToTheDoctor() {
+    public void sendingAsksForMissingDataThenMailsTheTestToTheDoctorAfterSettings() {
         saveTest(daysAgo(1), PEAK, "{option:2}");
-        open();
+        ActivityController<JournalActivity> controller = AppDriver.openRow(MainActivity.TAB_TEST, ListMenuFragment.TEST_MENU_JOURNAL);
+        journal = controller.get();
         assertFalse(((RadioButton) journal.findViewById(R.id.rb_arzt)).isEnabled());
         journal.findViewById(R.id.btn_send).performClick();
         dialog("ask").getView().findViewById(R.id.btn_yes).performClick();
         Intent settings = shadowOf(journal).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
 
-        DbHelper db = new DbHelper(RuntimeEnvironment.getApplication()).open();
-        db.InsertPersonalSettings("Anna", "Muster", "anna@example.org", "19900305");
-        db.InsertDrSettings("Dr. Meier", "meier@example.org");
-        db.close();
-        open();
+        controller.pause().stop();
+        SettingsTest form = new SettingsTest();
+        form.settings = AppDriver.<SettingsActivity>open(settings).get();
+        form.openForm(0);
+        form.type(R.id.et_name, "Anna");
+        form.type(R.id.et_lastname, "Muster");
+        form.type(R.id.et_email, "anna@example.org");
+        form.pickBirthDate(1990, 2, 5);
+        form.settings.findViewById(R.id.btn_personal).performClick();
+        form.openForm(1);
+        form.type(R.id.et_dr_name, "Dr. Meier");
+        form.type(R.id.et_dr_email, "meier@example.org");
+        form.settings.findViewById(R.id.btn_dr).performClick();
+        form.settings.finish();
+        controller.restart().resume();
+        idle();
+        assertEquals(1, displayed());
         journal.findViewById(R.id.btn_send).performClick();
         assertEquals(2, displayed());
-        assertTrue(((RadioButton) journal.findViewById(R.id.rb_arzt)).isChecked());
+        ((RadioButton) journal.findViewById(R.id.rb_arzt)).performClick();
         journal.findViewById(R.id.btn_send2).performClick();
 
         Intent chooser = shadowOf(journal).getNextStartedActivity();
@@ -151,7 +164,8 @@ public class JournalTest {
         assertArrayEquals(new String[] { "anna@example.org" }, mail.getStringArrayExtra(Intent.EXTRA_CC));
         assertEquals("Asthma-Test", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         String body = mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
-        for (String part : new String[] { "Anna Muster", "05.03.1990", "420 l/min", "Peak-Flow: 420",
+        assertTrue(body, body.startsWith("Anna Muster\n05.03.1990\n"));
+        for (String part : new String[] { "420 l/min", "Peak-Flow: 420",
                 "ACT: 5", "Wie hoch ist Ihr Peak-Flow-Wert (l/min)?\n420", "Nehmen Sie Medikamente?" })
             assertTrue(part + " in " + body, body.contains(part));
     }

@@ -51,6 +51,12 @@ public class SettingsTest {
         return ((DatePickerDialog) ShadowDialog.getLatestDialog()).getDatePicker();
     }
 
+    void pickBirthDate(int year, int month, int day) {
+        touchBirthDate().updateDate(year, month, day);
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.idle();
+    }
+
     @Test
     public void personalAndDoctorDataAreStoredAndShownAgain() {
         settings = AppDriver.<SettingsActivity>openRow(MainActivity.TAB_MORE, ListMenuFragment.MORE_MENU_SETTINGS).get();
@@ -58,9 +64,7 @@ public class SettingsTest {
         type(R.id.et_name, "Anna");
         type(R.id.et_lastname, "Muster");
         type(R.id.et_email, "anna@example.org");
-        touchBirthDate().updateDate(1990, 2, 5);
-        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppDriver.idle();
+        pickBirthDate(1990, 2, 5);
         assertEquals("5.3.1990 ", text(R.id.et_birthdate));
         settings.findViewById(R.id.btn_personal).performClick();
         assertEquals(0, ((ViewFlipper) settings.findViewById(R.id.vf_more)).getDisplayedChild());

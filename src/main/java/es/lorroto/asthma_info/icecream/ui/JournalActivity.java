@@ -83,6 +83,9 @@ public class JournalActivity extends FragmentActivity implements YesNoDialog.OnY
 	 */
 	ArrayList<String> guids;
 	
+	//Position of the test on screen, so that onResume can build its body again
+	int journal_position;
+	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -386,14 +389,27 @@ public class JournalActivity extends FragmentActivity implements YesNoDialog.OnY
 	public void onResume() {
 		super.onResume();
 		
-		// Re-read on every resume so an address entered in settings (opened from onClickYes)
-		// enables the doctor option.
+		// Re-read on every resume so data entered in settings (opened from onClickYes) enables
+		// the doctor option and reaches the cc and the body of the test on screen.
 		dbHelper.open();
 		Cursor c = dbHelper.fetchDrData();
 		if(c.moveToNext()) {
 			email_To = c.getString(c.getColumnIndex("email"));
 		}
 		c.close();
+		
+		c = dbHelper.fetchPersonalData(); 
+		if(c.moveToNext()) {
+			email_cc = c.getString(c.getColumnIndex("email"));
+		}
+		c.close();
+		
+		// Rebuilds the body of the test on screen, keeping the view displayed.
+		int viewDisplayed = vs_journal.getDisplayedChild();
+		if(viewDisplayed > 0) {
+			showJournal(journal_position);
+			vs_journal.setDisplayedChild(viewDisplayed);
+		}
 		
 		if(email_To == null || email_To.isEmpty()) {
         	rb_arzt.setEnabled(false);
@@ -404,6 +420,7 @@ public class JournalActivity extends FragmentActivity implements YesNoDialog.OnY
 	}
 
 	protected void showJournal(int position) {
+		journal_position = position;
 		vs_journal.setDisplayedChild(1);
 		ActionBar actionBar = getActionBar();
 	    actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);

@@ -107,13 +107,7 @@ public class JournalActivity extends FragmentActivity implements YesNoDialog.OnY
 		}
 		c.close();
 		
-		dbHelper.open();
-		c = dbHelper.fetchPersonalData(); 
-		if(c.moveToNext()) {
-			email_cc = c.getString(c.getColumnIndex("email"));
-		}
-		c.close();
-		
+		// The patient's address (email_cc) is read in onResume, which always follows.
 		email_subject = getResources().getString(R.string.email_subject);
 		
 		// Order matters. Views are bound before listeners are attached and before loadAll fills

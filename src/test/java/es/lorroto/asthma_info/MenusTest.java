@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenusTest {
@@ -95,6 +96,20 @@ public class MenusTest {
         assertFalse(main.isFinishing());
         main.onBackPressed();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void afterRecreationBackStillStepsBackThroughTheDonationViews() {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        screen.get().getActionBar().setSelectedNavigationItem(MainActivity.TAB_SPENDEN);
+        idle();
+        MainActivity main = screen.recreate().get();
+        main.getActionBar().setSelectedNavigationItem(MainActivity.TAB_SPENDEN);
+        idle();
+        main.findViewById(R.id.btn_donation).performClick();
+        main.onBackPressed();
+        assertEquals(0, ((ViewFlipper) main.findViewById(R.id.vf_donation)).getDisplayedChild());
+        assertFalse(main.isFinishing());
     }
 
     /** Taps a row of a list, opens the page it starts and checks its title and address. */

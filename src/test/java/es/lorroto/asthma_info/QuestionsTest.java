@@ -171,10 +171,10 @@ public class QuestionsTest {
         QuestionType4 q8 = (QuestionType4) questions.get(7);
         q8.yes = true;
         q8.option = new int[] { 0, 1, 1 };
-        q8.text = "Heu";
+        q8.text = "Heu \"Gras\" \\";
         QuestionType3 q9 = (QuestionType3) questions.get(8);
         q9.yes = true;
-        q9.text = "Husten";
+        q9.text = "Husten \"nachts\"";
         QuestionType12 q12 = (QuestionType12) questions.get(11);
         q12.yes = true;
         q12.meds.add(new Med(7, "Salbutamol-Spray|0|Salbutamol", "1 Hub"));
@@ -186,10 +186,10 @@ public class QuestionsTest {
         assertEquals(3, questions.get(1).GetValue());
         q8 = (QuestionType4) questions.get(7);
         assertTrue(q8.yes);
-        assertEquals("[0, 1, 1] Heu", java.util.Arrays.toString(q8.option) + " " + q8.text);
+        assertEquals("[0, 1, 1] Heu \"Gras\" \\", java.util.Arrays.toString(q8.option) + " " + q8.text);
         q9 = (QuestionType3) questions.get(8);
         assertTrue(q9.yes);
-        assertEquals("Husten", q9.text);
+        assertEquals("Husten \"nachts\"", q9.text);
         q12 = (QuestionType12) questions.get(11);
         assertTrue(q12.yes);
         assertEquals("7 Salbutamol-Spray|0|Salbutamol 1 Hub",

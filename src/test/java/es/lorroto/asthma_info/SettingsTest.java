@@ -82,6 +82,10 @@ public class SettingsTest {
         assertEquals("Dr. Meier praxis@example.org", text(R.id.et_dr_name) + " " + text(R.id.et_dr_email));
         DatePicker picker = touchBirthDate();
         assertEquals("1990-2-5", picker.getYear() + "-" + picker.getMonth() + "-" + picker.getDayOfMonth());
+        openForm(0);
+        type(R.id.et_birthdate, "morgen");
+        settings.findViewById(R.id.btn_personal).performClick();
+        assertEquals(1, ((ViewFlipper) settings.findViewById(R.id.vf_more)).getDisplayedChild());
 
         DbHelper db = new DbHelper(settings).open();
         Cursor personal = db.fetchPersonalData(), doctor = db.fetchDrData();

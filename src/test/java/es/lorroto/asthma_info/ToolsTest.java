@@ -29,6 +29,7 @@ public class ToolsTest {
         server.enqueue(new MockResponse().setBody("line 1\nline 2").setHeader("X-Answer", "yes"));
         server.enqueue(new MockResponse().setResponseCode(405));
         server.enqueue(new MockResponse().setResponseCode(404));
+        server.enqueue(new MockResponse().setBody("got"));
         server.start();
         String url = server.url("/api").toString();
         HttpConnectionTool tool = new HttpConnectionTool();
@@ -36,7 +37,7 @@ public class ToolsTest {
         params.put("name", "Anna M");
         params.put("lang", "de");
         Map<String, String> headers = new HashMap<String, String>();
-        headers.put("X-Key", "a b");
+        headers.put("Content-Type", "text/plain; charset=utf-8");
         Map<String, List<String>> answerHeaders = new HashMap<String, List<String>>();
         String[] out = new String[1];
 
@@ -45,7 +46,7 @@ public class ToolsTest {
         assertEquals("[yes]", String.valueOf(answerHeaders.get("X-Answer")));
         RecordedRequest request = server.takeRequest();
         assertEquals("name=Anna+M&lang=de", request.getBody().readUtf8());
-        assertEquals("a+b", request.getHeader("X-Key"));
+        assertEquals("text/plain; charset=utf-8", request.getHeader("Content-Type"));
 
         assertEquals(405, tool.GetResponse(url, null, true, out, "UTF-8", null, null, "POST"));
         assertEquals("Method not allowed", out[0]);
@@ -53,6 +54,14 @@ public class ToolsTest {
         assertEquals("404", out[0]);
         assertEquals(-1, tool.GetResponse("", params, true, out, "UTF-8", null, null, "POST"));
         assertEquals(3, server.getRequestCount());
+
+        assertEquals(200, tool.GetResponse(url + "?id=1", params, true, out, "UTF-8", null, null, "GET"));
+        assertEquals("got", out[0]);
+        server.takeRequest();
+        server.takeRequest();
+        request = server.takeRequest();
+        assertEquals("GET /api?id=1&name=Anna+M&lang=de HTTP/1.1", request.getRequestLine());
+        assertEquals(0, request.getBodySize());
         server.shutdown();
     }
 

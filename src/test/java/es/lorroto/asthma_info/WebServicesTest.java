@@ -181,12 +181,15 @@ public class WebServicesTest {
     }
 
     @Test
-    public void pollenMapRendersNothingWithoutAnAnswer() throws Exception {
-        PollenMapActivity pollen = openPollenMap(new MockResponse().setResponseCode(503));
-        Thread.sleep(300);
-        AppDriver.idle();
-        assertTrue(map(pollen).getMarkers().isEmpty());
-        assertNull(map(pollen).getCamera());
+    public void pollenMapRendersNothingWithoutAnAnswerOrAKnownStation() throws Exception {
+        for (MockResponse answer : new MockResponse[] { new MockResponse().setResponseCode(503),
+                new MockResponse().setBody("<pollen>" + station("XXX", 1) + "</pollen>") }) {
+            PollenMapActivity pollen = openPollenMap(answer);
+            Thread.sleep(300);
+            AppDriver.idle();
+            assertTrue(map(pollen).getMarkers().isEmpty());
+            assertNull(map(pollen).getCamera());
+        }
     }
 
     @Test

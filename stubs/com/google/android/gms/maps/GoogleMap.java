@@ -19,6 +19,10 @@ public final class GoogleMap {
         return new Marker();
     }
 
+    public final void clear() {
+        markers.clear();
+    }
+
     public final void moveCamera(CameraUpdate update) {
         camera = update;
     }

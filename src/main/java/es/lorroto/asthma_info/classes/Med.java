@@ -1,5 +1,7 @@
 package es.lorroto.asthma_info.classes;
 
+import org.json.JSONObject;
+
 public class Med {
     public String name;
     public String dosis;
@@ -13,9 +15,10 @@ public class Med {
     }
 
     /**
-     * Keys are unquoted; QuestionType12.Load reads this back through org.json.
+     * Keys are unquoted and values quoted as JSON strings; QuestionType12.Load reads this back
+     * through org.json.
      */
     public String getJson(){
-        return "{id:" + this._id + ", name:\"" + this.name + "\", dosis:\"" + this.dosis + "\"}";
+        return "{id:" + this._id + ", name:" + JSONObject.quote(this.name) + ", dosis:" + JSONObject.quote(this.dosis) + "}";
     }
 }

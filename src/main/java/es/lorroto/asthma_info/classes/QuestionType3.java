@@ -23,9 +23,9 @@ public class QuestionType3 extends Question {
     }
     @Override
     public void Save(String guid, int nQuestion, String date, DbHelper dbHelper) {
-        // Text is inserted between quotes as is. A null text is saved as "null" and loads back as
-        // that string.
-        String answer = "{boolean:" + this.yes + ",option:" + this.option + ",text:\"" + this.text + "\"}";
+        // Text is quoted as a JSON string. A null text is saved as "null" and loads back as that
+        // string.
+        String answer = "{boolean:" + this.yes + ",option:" + this.option + ",text:" + JSONObject.quote(String.valueOf(this.text)) + "}";
         dbHelper.insertAnswer(nQuestion,answer,guid);
     }
 

@@ -25,7 +25,7 @@ public class QuestionType4 extends Question {
     @Override
     public void Save(String guid, int nQuestion, String date, DbHelper dbHelper) {
         // A null option array is saved as an empty array []. A null text is saved as "null".
-        String answer = "{boolean:" + this.yes + ",option:[" + this.OptionToString() + "],text:\"" + this.text + "\"}";
+        String answer = "{boolean:" + this.yes + ",option:[" + this.OptionToString() + "],text:" + JSONObject.quote(String.valueOf(this.text)) + "}";
         dbHelper.insertAnswer(nQuestion,answer,guid);
     }
 

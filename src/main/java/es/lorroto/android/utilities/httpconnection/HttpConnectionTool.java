@@ -118,25 +118,22 @@ public class HttpConnectionTool
 
         try
         {
-            // Create connection
-            URL onewurl = new URL(url);
-            // This setting is static, so it also applies to every HttpURLConnection opened later
-            // in the process.
-            HttpURLConnection.setFollowRedirects(followRedirect);
+            // Create connection. GET carries the parameters as the query string, other methods
+            // write them as the request body.
+            boolean get = method.equals("GET");
+            URL onewurl = new URL(get && !strParams.isEmpty() ? url + (url.contains("?") ? "&" : "?") + strParams : url);
             conn = (HttpURLConnection) onewurl.openConnection();
-            // Parameters are always written as the request body, whatever the method.
-            conn.setDoOutput(true);
+            conn.setInstanceFollowRedirects(followRedirect);
+            conn.setDoOutput(!get);
             conn.setRequestMethod(method);
             // Only reading is limited, to 10 seconds. No connect timeout is set.
             conn.setReadTimeout(10000);
 
             // Add headers
             if (headers != null) {
-                // Header names and values are URL-encoded, so a space is sent as "+".
+                // Header names and values are sent as given.
                 for (Map.Entry<String, String> entry : headers.entrySet()) {
-                    String key = URLEncoder.encode(entry.getKey(), "UTF-8");
-                    String value = URLEncoder.encode(entry.getValue(), "UTF-8");
-                    conn.setRequestProperty(key, value);
+                    conn.setRequestProperty(entry.getKey(), entry.getValue());
                 }
             }
             // Add headers
@@ -144,18 +141,18 @@ public class HttpConnectionTool
                 // addRequestProperty appends, so a key already set from headers ends up with both
                 // values.
                 for (Map.Entry<String, String> entry : extraheaders.entrySet()) {
-                    String key = URLEncoder.encode(entry.getKey(), "UTF-8");
-                    String value = URLEncoder.encode(entry.getValue(), "UTF-8");
-                    conn.addRequestProperty(key, value);
+                    conn.addRequestProperty(entry.getKey(), entry.getValue());
                 }
             }
 
             // Request
             conn.connect();
-            OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
-            wr.write(strParams);
-            wr.flush();
-            wr.close();
+            if (!get) {
+                OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
+                wr.write(strParams);
+                wr.flush();
+                wr.close();
+            }
 
             // Response code
             HTTP_COD = conn.getResponseCode();

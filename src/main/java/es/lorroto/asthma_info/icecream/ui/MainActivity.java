@@ -12,6 +12,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 
 import es.lorroto.asthma_info.ui.R;
 
@@ -159,8 +160,9 @@ public class MainActivity extends FragmentActivity implements DonationDialog.OnD
     }
 
     /**
-     * Caches each created fragment by position so repeated getItem calls return the same instance.
-     * onBackPressed depends on this to reach the live SpendFragment.
+     * Caches each fragment by position so repeated getItem calls return the same instance, also
+     * the ones restored after recreation, which bypass getItem. onBackPressed depends on this to
+     * reach the live SpendFragment.
      */
     public class SectionsPagerAdapter extends FragmentPagerAdapter
     {
@@ -211,6 +213,13 @@ public class MainActivity extends FragmentActivity implements DonationDialog.OnD
             MainActivity.this.invalidateOptionsMenu();
 
             return fragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position)
+        {
+            tabs_fragments[position] = (Fragment) super.instantiateItem(container, position);
+            return tabs_fragments[position];
         }
 
         @Override

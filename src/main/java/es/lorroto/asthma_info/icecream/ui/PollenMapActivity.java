@@ -133,8 +133,8 @@ public class PollenMapActivity extends Activity {
 	public void onResume(){
 		super.onResume();
 		
-		// Data is fetched on every resume, not only on creation, and each result is rendered onto
-		// the same map.
+		// Data is fetched on every resume, not only on creation, and each result replaces the
+		// markers on the same map.
 		new GetResponse().execute();
 		
 	}	
@@ -149,6 +149,11 @@ public class PollenMapActivity extends Activity {
 		
 		NodeList list = xmlTool.GetNodeList(root, "station");
 		LatLngBounds.Builder b = new LatLngBounds.Builder();
+		int included = 0;
+
+		// Each resume renders again, so the markers of the last render are removed first.
+		if (map != null)
+			map.clear();
 		
 		for (int i=0; i<list.getLength(); i++){
 			
@@ -201,14 +206,15 @@ public class PollenMapActivity extends Activity {
 					marker.icon(BitmapDescriptorFactory.fromBitmap(bitmap));
 		        
 					b.include(marker.getPosition());
+					included++;
 					map.addMarker(marker);
 				}
 			}
 		}
 
-		if (map != null){
-			// LatLngBounds.Builder.build throws IllegalStateException when no position was
-			// included, for example when no station was recognised.
+		// LatLngBounds.Builder.build throws IllegalStateException when no position was included,
+		// so the camera stays where it is when no station was recognised.
+		if (map != null && included > 0){
 			LatLngBounds bounds = b.build();
 
 			// Change the padding as per needed

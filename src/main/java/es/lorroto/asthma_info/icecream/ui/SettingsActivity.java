@@ -200,14 +200,16 @@ public class SettingsActivity extends Activity {
 				String email = et_email.getText().toString();
 
 				// Clearing before inserting keeps at most one personal row. If the date fails to
-				// parse, the table stays cleared and no row is written.
+				// parse, the stored row stays and the form stays open.
 				dbHelper.open();
-				dbHelper.clearPersonalData();
 				try {
-					dbHelper.InsertPersonalSettings(name, lastname, email, functionHelper
-							.fromSDateToJDateShort(birthdate));
+					String date = functionHelper.fromSDateToJDateShort(birthdate);
+					dbHelper.clearPersonalData();
+					dbHelper.InsertPersonalSettings(name, lastname, email, date);
 				} catch (ParseException e) {
 					e.printStackTrace();
+					dbHelper.close();
+					return;
 				}
 				dbHelper.close();
 

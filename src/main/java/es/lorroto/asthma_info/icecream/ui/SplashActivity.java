@@ -38,6 +38,13 @@ public class SplashActivity extends FragmentActivity implements Handler.Callback
 		splashScreen();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// A splash left before SPLASHTIME opens nothing and leaves the med table as it is.
+		splashHandler.removeMessages(STOPSPLASH);
+		super.onDestroy();
+	}
+
 	// refresh all meds that are available for the app
 	protected void refreshMedList() {
 		// Replaces the med table rows with the entries of R.array.med_list.

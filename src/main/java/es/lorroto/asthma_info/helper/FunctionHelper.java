@@ -126,7 +126,7 @@ public class FunctionHelper {
     
     public static final int TO_VIOLET_COLOR = Color.argb(255, 238, 130, 238);
     
-    public static final int TO_GREY_COLOR = Color.argb(180, 180, 180, 0);
+    public static final int TO_GREY_COLOR = Color.argb(255, 180, 180, 180);
 	
 	/**
 	 * Return only instance of functions 
@@ -232,7 +232,9 @@ public class FunctionHelper {
     	
     	// Opens a network connection and blocks while the stream is read. createFromStream returns
     	// null when the data cannot be decoded, so callers must handle a null Drawable.
-    	Drawable d = Drawable.createFromStream((InputStream)newurl.getContent(), "drawable");
+    	InputStream in = (InputStream)newurl.getContent();
+    	Drawable d = Drawable.createFromStream(in, "drawable");
+    	in.close();
     		
 		return d;
     }

@@ -90,8 +90,10 @@ public class Updater {
 
                             Response response1 = client1.newCall(request1).execute();
 
-                            if (!response1.isSuccessful())
+                            if (!response1.isSuccessful()) {
+                                response1.close();
                                 throw new IOException("Unexpected code " + response1);
+                            }
 
                             int res = activity.getApplicationInfo().labelRes;
                             String appNamer = activity.getString(res);
@@ -108,13 +110,16 @@ public class Updater {
                             progressDialog.setMax(fileLength/1000);
 
                             byte data[] = new byte[1024];
-                            while ((count = response1.body().byteStream().read(data)) != -1) {
-                                total += count;
-                                output.write(data, 0, count);
-                                publishProgress((int)total/1000);
+                            try {
+                                while ((count = response1.body().byteStream().read(data)) != -1) {
+                                    total += count;
+                                    output.write(data, 0, count);
+                                    publishProgress((int)total/1000);
+                                }
+                            } finally {
+                                output.close();
+                                response1.close();
                             }
-
-                            output.close();
 
                             PackageManager pm = activity.getPackageManager();
                             PackageInfo archiveInfo = pm.getPackageArchiveInfo(toInstall.getAbsolutePath(), PackageManager.GET_SIGNATURES);
@@ -137,6 +142,9 @@ public class Updater {
                     return responseString;
                 } catch (IOException | JSONException | PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
+                    // A download that broke off leaves no partial file.
+                    if (toInstall != null)
+                        toInstall.delete();
                 }
                 return null;
             }

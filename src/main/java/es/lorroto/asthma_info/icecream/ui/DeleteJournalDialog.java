@@ -116,6 +116,7 @@ public class DeleteJournalDialog extends DialogFragment {
 		btn_no.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				listener.onClickCancel();
 				dismiss();
 			}
 		});

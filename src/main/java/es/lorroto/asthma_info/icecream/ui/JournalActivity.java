@@ -106,6 +106,7 @@ public class JournalActivity extends FragmentActivity implements YesNoDialog.OnY
 			email_To = c.getString(c.getColumnIndex("email"));
 		}
 		c.close();
+		dbHelper.close();
 		
 		// The patient's address (email_cc) is read in onResume, which always follows.
 		email_subject = getResources().getString(R.string.email_subject);
@@ -397,6 +398,7 @@ public class JournalActivity extends FragmentActivity implements YesNoDialog.OnY
 			email_cc = c.getString(c.getColumnIndex("email"));
 		}
 		c.close();
+		dbHelper.close();
 		
 		// Rebuilds the body of the test on screen, keeping the view displayed.
 		int viewDisplayed = vs_journal.getDisplayedChild();

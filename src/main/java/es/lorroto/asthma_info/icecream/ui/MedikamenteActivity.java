@@ -62,6 +62,13 @@ public class MedikamenteActivity extends FragmentActivity implements AddMedicame
 	public void onResume(){
 		super.onResume();
 	}	
+
+	@Override
+	public void onDestroy(){
+		super.onDestroy();
+		if (mAdapter != null)
+			mAdapter.getCursor().close();
+	}
 	
 	public void initControls(){
 		ib_search = (ImageButton) this.findViewById(R.id.ib_search);
@@ -168,6 +175,9 @@ public class MedikamenteActivity extends FragmentActivity implements AddMedicame
 		else
 			res = R.layout.medlist_simple_item;
 		
+		// The cursor of the list shown so far is no longer needed.
+		if (mAdapter != null)
+			mAdapter.getCursor().close();
 		mAdapter = new MedCursorAdapter(this, res, cursor);
 		
 		lv_medikamente.setAdapter(mAdapter);

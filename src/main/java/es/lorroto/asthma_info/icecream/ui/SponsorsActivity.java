@@ -30,6 +30,7 @@ import java.util.List;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -42,6 +43,7 @@ public class SponsorsActivity extends Activity {
     private ListView listView;
     private ImageView imageView;
     private FunctionHelper functionHelper = FunctionHelper.getFunctionHelper();
+    private Subscription subscription;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -65,7 +67,8 @@ public class SponsorsActivity extends Activity {
 
         // The request runs on the io scheduler and its result is delivered on the main thread.
         // This happens on every onResume, so the list reloads when returning from the browser.
-        Observable.create(new Observable.OnSubscribe<List<SponsorItemEntity>>() {
+        // onPause drops the request, so no result reaches a screen that has left.
+        subscription = Observable.create(new Observable.OnSubscribe<List<SponsorItemEntity>>() {
             @Override
             public void call(Subscriber<? super List<SponsorItemEntity>> subscriber) {
                 if (!subscriber.isUnsubscribed()) {
@@ -92,6 +95,12 @@ public class SponsorsActivity extends Activity {
                         showSponsorList(sponsorItems);
                     }
                 });
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        subscription.unsubscribe();
     }
 
     private List<SponsorItemEntity> getSponsorList() {

@@ -98,6 +98,6 @@ public class TemplatesTest {
         assertTrue(f.getQuestion12EmailTemplate(ctx, y, db).endsWith("<br/>Montelukast 10 mg<br/>"));
         assertTrue(f.getQuestion12EmailTemplate(ctx, n, db).endsWith("<br/>Nein"));
         assertTrue(f.getQuestion12EmailTemplate(ctx, none, db).endsWith("?<br/>"));
-        assertEquals("Lebensqualität: ", f.getLeabensQuealitatEmailTemplate(ctx, none, db));
+        assertEquals("Lebensqualität: ", f.getLebensqualitaetEmailTemplate(ctx, none, db));
     }
 }

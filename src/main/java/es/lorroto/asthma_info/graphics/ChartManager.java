@@ -87,22 +87,22 @@ public class ChartManager extends AbstractDemoChart
             {
                 date = sdf.parse(c.getString(2));
                 questionaries.add(new Pair<String,Date>(c.getString(1), date));
-                Cursor c1 = dbHelper.fetchAnswersByGuidAndQuestion(1, c.getString(1));
-                Cursor c2 = dbHelper.fetchAnswersByGuidAndQuestion(new int[]{2,3,4,5,6}, c.getString(1));
-                Cursor c3 = dbHelper.fetchAnswersByGuidAndQuestion(10, c.getString(1));
+                Cursor peakFlowAnswer = dbHelper.fetchAnswersByGuidAndQuestion(1, c.getString(1));
+                Cursor actAnswers = dbHelper.fetchAnswersByGuidAndQuestion(new int[]{2,3,4,5,6}, c.getString(1));
+                Cursor qualityAnswer = dbHelper.fetchAnswersByGuidAndQuestion(10, c.getString(1));
                 double val;
-                if(c1.moveToNext())
+                if(peakFlowAnswer.moveToNext())
                 {
-                    QuestionType1 peak = new QuestionType1(c1.getString(3));
+                    QuestionType1 peak = new QuestionType1(peakFlowAnswer.getString(3));
                     val = peak.GetValue();
                     PeakFlow.add(val);
                 }
 
                 val = 0;
 
-                while(c2.moveToNext())
+                while(actAnswers.moveToNext())
                 {
-                    QuestionType2 act = new QuestionType2(c2.getString(3));
+                    QuestionType2 act = new QuestionType2(actAnswers.getString(3));
                     // Points per answer index: 0 gives 3, 1 gives 2, 2 gives 5, 3 gives 1, 4 gives
                     // 3; any other value adds nothing.
                     switch(act.GetValue())
@@ -127,24 +127,24 @@ public class ChartManager extends AbstractDemoChart
                 }
                 // ACT is recorded only when at least one of its answers exists, so questionaries
                 // without them add no zero.
-                if(c2.getCount()>0)
+                if(actAnswers.getCount()>0)
                 {
                     ACT.add(val);
                 }
 
                 val = 0;
 
-                if(c3.moveToNext())
+                if(qualityAnswer.moveToNext())
                 {
-                    QuestionType2 qLife = new QuestionType2(c3.getString(3));
+                    QuestionType2 qLife = new QuestionType2(qualityAnswer.getString(3));
                     // Answer indexes start at 0, so adding 1 makes the score start at 1.
                     val+=qLife.GetValue()+1;
                     QualityLife.add(val);
                 }
 
-                c1.close();
-                c2.close();
-                c3.close();
+                peakFlowAnswer.close();
+                actAnswers.close();
+                qualityAnswer.close();
 
             }
             catch (Exception e)

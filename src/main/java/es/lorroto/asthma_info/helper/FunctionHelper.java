@@ -228,11 +228,11 @@ public class FunctionHelper {
      */
     public Drawable loadDrawable(String str) throws IOException {
     	// A malformed address throws MalformedURLException, which is an IOException.
-    	URL newurl = new URL(str);  
+    	URL url = new URL(str);  
     	
     	// Opens a network connection and blocks while the stream is read. createFromStream returns
     	// null when the data cannot be decoded, so callers must handle a null Drawable.
-    	InputStream in = (InputStream)newurl.getContent();
+    	InputStream in = (InputStream)url.getContent();
     	Drawable d = Drawable.createFromStream(in, "drawable");
     	in.close();
     		
@@ -847,7 +847,7 @@ public class FunctionHelper {
      * Gives the same value as getQuestion10EmailTemplate, labelled with qualityLegend instead of
      * the question text.
      */
-    public String getLeabensQuealitatEmailTemplate(Context ctx, String guid, DbHelper dbHelper) {
+    public String getLebensqualitaetEmailTemplate(Context ctx, String guid, DbHelper dbHelper) {
     	Cursor cursor = dbHelper.fetchAnswersByGuidAndQuestion(10, guid);
     	String template = ctx.getResources().getString(R.string.qualityLegend)+": ";
     	
@@ -933,50 +933,50 @@ public class FunctionHelper {
      * and returns 0 when none do.
      */
     public int getAveragePeakFlow(DbHelper dbHelper) {
-    	Cursor c1;
-    	Cursor c2;
+    	Cursor questionaries;
+    	Cursor answers;
     	int avg = 0;
     	int counter = 0;
     	
-    	c1 = dbHelper.fetchAllQuestionary();
+    	questionaries = dbHelper.fetchAllQuestionary();
     	
     	// first (latest questionary): fetchAllQuestionary returns rows newest first
-    	if (c1.moveToFirst()) {
-    		String guid = c1.getString(c1.getColumnIndex("guid"));
-    		c2 = dbHelper.fetchAnswersByGuidAndQuestion(1, guid);
+    	if (questionaries.moveToFirst()) {
+    		String guid = questionaries.getString(questionaries.getColumnIndex("guid"));
+    		answers = dbHelper.fetchAnswersByGuidAndQuestion(1, guid);
     		
     		// questionary
-        	if (c2.moveToNext()) {
-        		 String answer =c2.getString(c2.getColumnIndex("answer"));
+        	if (answers.moveToNext()) {
+        		 String answer =answers.getString(answers.getColumnIndex("answer"));
         		 QuestionType1 q = new QuestionType1(answer);
         		 avg+=q.GetValue();
         		 
         		 counter++;
         	}
         	
-        	c2.close();
+        	answers.close();
     	}
     	
        	// other
-    	while (	c1.moveToNext() && counter < 3) {
+    	while (	questionaries.moveToNext() && counter < 3) {
     		// The loop walks on from the latest row to older ones. Questionaries without a peak flow
     		// answer are passed over without being counted, so the average uses up to three
     		// answered ones however far back they lie.
-    		String guid = c1.getString(c1.getColumnIndex("guid"));
-    		c2 = dbHelper.fetchAnswersByGuidAndQuestion(1, guid);
+    		String guid = questionaries.getString(questionaries.getColumnIndex("guid"));
+    		answers = dbHelper.fetchAnswersByGuidAndQuestion(1, guid);
     		
     		// questionary
-        	if (c2.moveToNext()) {
-        		 String answer =c2.getString(c2.getColumnIndex("answer"));
+        	if (answers.moveToNext()) {
+        		 String answer =answers.getString(answers.getColumnIndex("answer"));
         		 QuestionType1 q = new QuestionType1(answer);
         		 avg+=q.GetValue();
         		 
         		 counter++;
         	}
         	
-        	c2.close();
+        	answers.close();
     	}
-    	c1.close();
+    	questionaries.close();
     	
     	// no peakflow answers yet
     	if (counter == 0)

@@ -69,7 +69,7 @@ public class Updater {
 
                     if (!(responseString.equals("ERROR") || responseString.equals("NO_APP"))) {
 
-                        JSONObject job = new JSONObject(responseString);
+                        JSONObject versionInfo = new JSONObject(responseString);
 
                         PackageInfo pInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
 
@@ -77,48 +77,48 @@ public class Updater {
 
                         Log.d("Updater.check", responseString);
                         Log.d("Updater.check", "local version: "+version);
-                        if ( job.optInt("versionCode") > version) {
+                        if ( versionInfo.optInt("versionCode") > version) {
 
                             Log.d("Updater.check", "downloading");
                             publishProgress(0);
 
-                            OkHttpClient client1 = new OkHttpClient();
+                            OkHttpClient downloadClient = new OkHttpClient();
 
-                            Request request1 = new Request.Builder()
-                                    .url(job.optString("downloadLink"))
+                            Request downloadRequest = new Request.Builder()
+                                    .url(versionInfo.optString("downloadLink"))
                                     .build();
 
-                            Response response1 = client1.newCall(request1).execute();
+                            Response downloadResponse = downloadClient.newCall(downloadRequest).execute();
 
-                            if (!response1.isSuccessful()) {
-                                response1.close();
-                                throw new IOException("Unexpected code " + response1);
+                            if (!downloadResponse.isSuccessful()) {
+                                downloadResponse.close();
+                                throw new IOException("Unexpected code " + downloadResponse);
                             }
 
                             int res = activity.getApplicationInfo().labelRes;
-                            String appNamer = activity.getString(res);
+                            String appName = activity.getString(res);
 
-                            toInstall = new File(activity.getExternalFilesDir("apk"), appNamer+".apk");
+                            toInstall = new File(activity.getExternalFilesDir("apk"), appName+".apk");
                             Log.d("Updater.check", "local file: "+toInstall.getAbsolutePath());
                             OutputStream output =  new BufferedOutputStream( new FileOutputStream(toInstall));
 
                             long total = 0;
                             int count;
-                            int fileLength = (int)response1.body().contentLength();
+                            int fileLength = (int)downloadResponse.body().contentLength();
 
                             // progress is counted in kilobytes
                             progressDialog.setMax(fileLength/1000);
 
                             byte data[] = new byte[1024];
                             try {
-                                while ((count = response1.body().byteStream().read(data)) != -1) {
+                                while ((count = downloadResponse.body().byteStream().read(data)) != -1) {
                                     total += count;
                                     output.write(data, 0, count);
                                     publishProgress((int)total/1000);
                                 }
                             } finally {
                                 output.close();
-                                response1.close();
+                                downloadResponse.close();
                             }
 
                             PackageManager pm = activity.getPackageManager();

@@ -91,8 +91,8 @@ public class HttpConnectionTool
         String strParams = "";
         HttpURLConnection conn = null;
         StringBuilder sb = new StringBuilder();
-        int HTTP_COD = -1;
-        int i_s = 0;
+        int responseCode = -1;
+        int pairsWritten = 0;
 
         // params to "get" string
         if (params != null)
@@ -106,23 +106,23 @@ public class HttpConnectionTool
                 } catch (UnsupportedEncodingException e) {
                     return 405;
                 }
-                i_s += 1;
+                pairsWritten += 1;
                 // "&" goes only between pairs, so {a=1, b=2} gives "a=1&b=2". Null params send an
                 // empty body.
-                if (i_s < paramSize) {
+                if (pairsWritten < paramSize) {
                     strParams = strParams + "&";
                 }
             }
         }
-        if (url=="") return HTTP_COD;
+        if (url=="") return responseCode;
 
         try
         {
             // Create connection. GET carries the parameters as the query string, other methods
             // write them as the request body.
             boolean get = method.equals("GET");
-            URL onewurl = new URL(get && !strParams.isEmpty() ? url + (url.contains("?") ? "&" : "?") + strParams : url);
-            conn = (HttpURLConnection) onewurl.openConnection();
+            URL requestUrl = new URL(get && !strParams.isEmpty() ? url + (url.contains("?") ? "&" : "?") + strParams : url);
+            conn = (HttpURLConnection) requestUrl.openConnection();
             conn.setInstanceFollowRedirects(followRedirect);
             conn.setDoOutput(!get);
             conn.setRequestMethod(method);
@@ -155,8 +155,8 @@ public class HttpConnectionTool
             }
 
             // Response code
-            HTTP_COD = conn.getResponseCode();
-            switch (HTTP_COD) {
+            responseCode = conn.getResponseCode();
+            switch (responseCode) {
                 case HttpURLConnection.HTTP_OK:
                     // Get response headers
                     if (resultHeaders != null) {
@@ -177,7 +177,7 @@ public class HttpConnectionTool
                     data[0] = "Method not allowed";
                     break;
                 default:
-                    data[0] = String.valueOf(HTTP_COD);
+                    data[0] = String.valueOf(responseCode);
                     break;
             }
         } catch (MalformedURLException e) {
@@ -195,6 +195,6 @@ public class HttpConnectionTool
             }
         }
 
-        return HTTP_COD;
+        return responseCode;
     }
 }

@@ -71,7 +71,7 @@ public class JournalActivity extends FragmentActivity implements YesNoDialog.OnY
 	String email_body;
 	String email_subject;
 	String email_From;
-	SimpleDateFormat iso8601Format;
+	SimpleDateFormat jDateFormat;
 	
 	//Send button
 	Button btn_send;
@@ -92,7 +92,7 @@ public class JournalActivity extends FragmentActivity implements YesNoDialog.OnY
 		functionHelper = FunctionHelper.getFunctionHelper();
 		// Formats the lower bound for fetchQuestionaryFromDate as 12 digits (year, month, day,
 		// hour, minute) with no separators.
-		iso8601Format = new SimpleDateFormat("yyyyMMddHHmm");
+		jDateFormat = new SimpleDateFormat("yyyyMMddHHmm");
 		setContentView(R.layout.journal_activity);
 	    getActionBar().setDisplayHomeAsUpEnabled(true);
 	    
@@ -180,7 +180,7 @@ public class JournalActivity extends FragmentActivity implements YesNoDialog.OnY
 		
 		dbHelper.open();
 		// Lists questionnaires from seven days before now onward.
-		Cursor cursor = dbHelper.fetchQuestionaryFromDate(iso8601Format.format(cal.getTime()));
+		Cursor cursor = dbHelper.fetchQuestionaryFromDate(jDateFormat.format(cal.getTime()));
 		ArrayList<String> dates = new ArrayList<String>();
 		
     	loadJournal(cursor, dates);
@@ -195,7 +195,7 @@ public class JournalActivity extends FragmentActivity implements YesNoDialog.OnY
 		cal.add(Calendar.MONTH, -1);
 		
 		dbHelper.open();
-		Cursor cursor = dbHelper.fetchQuestionaryFromDate(iso8601Format.format(cal.getTime()));
+		Cursor cursor = dbHelper.fetchQuestionaryFromDate(jDateFormat.format(cal.getTime()));
 		ArrayList<String> dates = new ArrayList<String>();
 		
     	loadJournal(cursor, dates);
@@ -210,7 +210,7 @@ public class JournalActivity extends FragmentActivity implements YesNoDialog.OnY
 		cal.add(Calendar.YEAR, -1);
 		
 		dbHelper.open();
-		Cursor cursor = dbHelper.fetchQuestionaryFromDate(iso8601Format.format(cal.getTime()));
+		Cursor cursor = dbHelper.fetchQuestionaryFromDate(jDateFormat.format(cal.getTime()));
 		ArrayList<String> dates = new ArrayList<String>();
 		
     	loadJournal(cursor, dates);
@@ -526,8 +526,8 @@ public class JournalActivity extends FragmentActivity implements YesNoDialog.OnY
 			email_body += functionHelper.getACTEmailTemplate(
 					JournalActivity.this, guid, dbHelper) + "<br/><br/>";
 
-			//LeabensQualitat
-			email_body += functionHelper.getLeabensQuealitatEmailTemplate(
+			//Lebensqualitaet
+			email_body += functionHelper.getLebensqualitaetEmailTemplate(
 					JournalActivity.this, guid, dbHelper) + "<br/><br/>";
 			
 			//Question 1

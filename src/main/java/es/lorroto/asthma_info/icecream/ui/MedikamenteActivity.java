@@ -148,14 +148,14 @@ public class MedikamenteActivity extends FragmentActivity implements AddMedicame
 		ib_search.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String name = et_search.getText().toString();
 				refreshListView(name);
 			}
 		});
 		
 		if (isSelectable){
-			lv_medikamente.setOnItemClickListener(isSelectabeListener);
+			lv_medikamente.setOnItemClickListener(isSelectableListener);
 			lv_medikamente.setOnItemLongClickListener(isMenuable);
 		}
 		else{
@@ -235,7 +235,7 @@ public class MedikamenteActivity extends FragmentActivity implements AddMedicame
 	
 	};
 	
-	public AdapterView.OnItemClickListener isSelectabeListener = new AdapterView.OnItemClickListener() {
+	public AdapterView.OnItemClickListener isSelectableListener = new AdapterView.OnItemClickListener() {
 
 		@Override
 		public void onItemClick(AdapterView<?> adapter, View v, int item, long id)

@@ -81,7 +81,7 @@ public class PollenMapActivity extends Activity {
 			// activity the intent is null and nothing happens. Otherwise the store listing opens
 			// through a market URI.
 			if (isPackageInstalled("com.getunik.aha.pollen")){
-				Intent intent = getPackacheLauncher("com.getunik.aha.pollen");
+				Intent intent = getPackageLauncher("com.getunik.aha.pollen");
 				if (intent != null)
 					startActivity(intent);
 			}
@@ -117,7 +117,7 @@ public class PollenMapActivity extends Activity {
 	    return installed;
 	}
 	
-	private Intent getPackacheLauncher(String packagename) {
+	private Intent getPackageLauncher(String packagename) {
 	    PackageManager pm = getPackageManager();
 		Intent launchIntent = null;
 	    try {
@@ -343,9 +343,9 @@ public class PollenMapActivity extends Activity {
 			String url = "http://pollen.example/aha/getpollen.php?secureid=YOUR_SECURE_ID";
 			// Only HTTP 200 yields the body. Any other result returns null, and onPostExecute then
 			// skips rendering.
-			int err = httpTool.GetResponse(url, null, true, out, "UTF-8", null, null, "GET");
+			int status = httpTool.GetResponse(url, null, true, out, "UTF-8", null, null, "GET");
 			String xml = null;
-			if (err == 200)
+			if (status == 200)
 				xml = out[0];
 			return xml;
 		}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 
 import es.lorroto.asthma_info.helper.DbHelper;
+import es.lorroto.asthma_info.helper.FunctionHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -63,7 +64,7 @@ public class Questions {
         this.guid = UUID.randomUUID().toString();
         DbHelper dbHelper = new DbHelper(ctx);
         // Minute precision, 12 digits. Two saves in the same minute get the same date.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmm");
+        SimpleDateFormat sdf = new SimpleDateFormat(FunctionHelper.TIMEJFORMAT);
         String date = sdf.format(new Date());
 
         dbHelper.open();

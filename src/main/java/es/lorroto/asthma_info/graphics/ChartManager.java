@@ -10,6 +10,7 @@ import android.view.View;
 import es.lorroto.asthma_info.classes.QuestionType1;
 import es.lorroto.asthma_info.classes.QuestionType2;
 import es.lorroto.asthma_info.helper.DbHelper;
+import es.lorroto.asthma_info.helper.FunctionHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -81,7 +82,7 @@ public class ChartManager extends AbstractDemoChart
     		
     		// Stored dates are twelve digits from year to minute; a row that fails to parse is
     		// skipped.
-    		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmm");
+    		SimpleDateFormat sdf = new SimpleDateFormat(FunctionHelper.TIMEJFORMAT);
             Date date;
             try
             {
@@ -203,7 +204,7 @@ public class ChartManager extends AbstractDemoChart
 	    
 	    
 	    
-	    SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy");
+	    SimpleDateFormat sdf = new SimpleDateFormat(FunctionHelper.TIMESFORMATSHORT);
 	    
 	    for(int i = 0; i < xDates.length; i++)
 	    {

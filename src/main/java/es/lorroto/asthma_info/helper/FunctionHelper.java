@@ -253,9 +253,7 @@ public class FunctionHelper {
     	// from its start, or ParseException is thrown.
     	Date d = dfFrom.parse(dd);
     		
-    	String date = dfTo.format(d);
-    		
-    	return date;
+    	return dfTo.format(d);
     }
     
     /**
@@ -269,9 +267,7 @@ public class FunctionHelper {
     	 
     	Date d = dfFrom.parse(dd);
     		
-    	String date = dfTo.format(d);
-    		
-    	return date;
+    	return dfTo.format(d);
     }
     
     /**
@@ -286,9 +282,7 @@ public class FunctionHelper {
     	
     	Date d = dfFrom.parse(dd);
     		
-    	String date = dfTo.format(d);
-    		
-    	return date;
+    	return dfTo.format(d);
     }
     
     /**
@@ -302,9 +296,7 @@ public class FunctionHelper {
     	 
     	Date d = dfFrom.parse(dd);
     		
-    	String date = dfTo.format(d);
-    		
-    	return date;
+    	return dfTo.format(d);
     }
     
     /**
@@ -317,9 +309,7 @@ public class FunctionHelper {
     	 
     	Date d = dfFrom.parse(dd);
     		
-    	String date = dfTo.format(d);
-    		
-    	return date;
+    	return dfTo.format(d);
     }
     
     

@@ -95,8 +95,7 @@ public class Updater {
                                 throw new IOException("Unexpected code " + downloadResponse);
                             }
 
-                            int res = activity.getApplicationInfo().labelRes;
-                            String appName = activity.getString(res);
+                            String appName = activity.getString(activity.getApplicationInfo().labelRes);
 
                             toInstall = new File(activity.getExternalFilesDir("apk"), appName+".apk");
                             Log.d("Updater.check", "local file: "+toInstall.getAbsolutePath());

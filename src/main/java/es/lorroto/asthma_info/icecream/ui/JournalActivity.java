@@ -92,7 +92,7 @@ public class JournalActivity extends FragmentActivity implements YesNoDialog.OnY
 		functionHelper = FunctionHelper.getFunctionHelper();
 		// Formats the lower bound for fetchQuestionaryFromDate as 12 digits (year, month, day,
 		// hour, minute) with no separators.
-		jDateFormat = new SimpleDateFormat("yyyyMMddHHmm");
+		jDateFormat = new SimpleDateFormat(FunctionHelper.TIMEJFORMAT);
 		setContentView(R.layout.journal_activity);
 	    getActionBar().setDisplayHomeAsUpEnabled(true);
 	    

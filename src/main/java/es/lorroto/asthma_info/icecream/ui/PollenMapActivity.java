@@ -25,6 +25,7 @@ import es.lorroto.android.utilities.xml.XMLParserTool;
 import es.lorroto.asthma_info.helper.FunctionHelper;
 import es.lorroto.asthma_info.ui.R;
 
+import java.net.HttpURLConnection;
 import java.text.ParseException;
 
 import org.w3c.dom.Element;
@@ -345,7 +346,7 @@ public class PollenMapActivity extends Activity {
 			// skips rendering.
 			int status = httpTool.GetResponse(url, null, true, out, "UTF-8", null, null, "GET");
 			String xml = null;
-			if (status == 200)
+			if (status == HttpURLConnection.HTTP_OK)
 				xml = out[0];
 			return xml;
 		}

@@ -253,7 +253,7 @@ public class SettingsActivity extends Activity {
 			et_email.setText(c_personal.getString(c_personal.getColumnIndex("email")));
 
 			// the birth date is stored as yyyyMMdd
-			SimpleDateFormat dfTo = new SimpleDateFormat("yyyyMMdd");
+			SimpleDateFormat dfTo = new SimpleDateFormat(FunctionHelper.TIMEJFORMATSHORT);
 
 			String personal_birth = c_personal.getString(c_personal.getColumnIndex("date"));
 

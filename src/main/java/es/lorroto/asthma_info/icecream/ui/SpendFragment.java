@@ -15,6 +15,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import es.lorroto.asthma_info.helper.FunctionHelper;
 import es.lorroto.asthma_info.ui.R;
 
 /**
@@ -166,9 +167,9 @@ public class SpendFragment extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				// The sms: URI addresses number 488, and the "sms_body" extra pre-fills the text
-				// in the messaging app.
-				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("sms:488"));
+				// The sms: URI addresses PHONE_NUMBER (488), and the "sms_body" extra pre-fills
+				// the text in the messaging app.
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("sms:" + FunctionHelper.PHONE_NUMBER));
 
 				String sms_body = getResources().getString(R.string.sms_body);
 				intent.putExtra("sms_body", sms_body + chf);
